@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import org.zalretix.bluerose.DevicePool;
 import org.zalretix.bluerose.ICommunicationDevice;
 
 /**
@@ -17,6 +18,12 @@ public class EventHandler
 	
 	/** Event listeners */
 	protected static Dictionary<Integer, Vector<EventListener> > listeners;
+	
+	static
+	{
+		// The events the back-end delivers reach onConsume through this servant.
+		DevicePool.registerServant(new EventServant());
+	}
 	
 	/**
 	 * Initializes an EventHandler by building a PubSubProxy with the specified communication device. Additionally, it initializes the internal
