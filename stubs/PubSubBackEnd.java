@@ -113,10 +113,10 @@ class PubSubServant extends ObjectServant
 			boolean comeback = reader.readBoolean();
 			ByteStreamWriter eventBytes = new ByteStreamWriter();
 			event.marshall(eventBytes);
-			RequestMessage request = new RequestMessage(0, handler, "onConsume", (byte)0, eventBytes.toVector());
+			Vector<Byte> request = new RequestMessage(0, handler, "onConsume", (byte)0, eventBytes.toVector()).getBytes();
 			for( String user : subscribers(event) )
 				if( comeback || !user.equals(userID) )
-					DevicePool.getDefaultDevice().write(user, request.getBytes());
+					DevicePool.getDefaultDevice().write(user, request);
 		}
 		MethodResult result = new MethodResult();
 		result.result = writer.toVector();
