@@ -163,7 +163,7 @@ public class ByteStreamReader extends ByteArrayInputStream
 		String str = "";
 		for (int i=0;i<buffer.length;i++) {
 			// Each byte becomes one char with no charset decoding.
-			str += (char)buffer[i];
+			str += (char)(buffer[i] & 0xFF);
 		}
 		return str;
 	}

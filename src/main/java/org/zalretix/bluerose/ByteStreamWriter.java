@@ -117,7 +117,7 @@ public class ByteStreamWriter extends ByteArrayOutputStream
 	public void writeString(String b) {
 		this.writeSize(b.length());
 		try {
-			this.write(b.getBytes());
+			this.write(b.getBytes("ISO-8859-1"));
 		} catch (IOException e) {}
 	}
 	

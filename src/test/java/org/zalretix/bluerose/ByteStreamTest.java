@@ -62,12 +62,14 @@ public class ByteStreamTest
 	{
 		ByteStreamWriter writer = new ByteStreamWriter();
 		writer.writeString("plain");
+		writer.writeString("M\u00e1laga");
 		writer.writeUTF8String("h\u00e9llo \u20ac");
 		writer.writeStringSeq(new Vector<String>(Arrays.asList("a", "bc")));
 		writer.writeUTF8StringSeq(new Vector<String>(Arrays.asList("\u00e9", "\u00fc\u00fc")));
 		
 		ByteStreamReader reader = new ByteStreamReader(writer.toVector());
 		assertEquals("plain", reader.readString());
+		assertEquals("M\u00e1laga", reader.readString());
 		assertEquals("h\u00e9llo \u20ac", reader.readUTF8String());
 		assertEquals(Arrays.asList("a", "bc"), reader.readStringSeq());
 		assertEquals(Arrays.asList("\u00e9", "\u00fc\u00fc"), reader.readUTF8StringSeq());

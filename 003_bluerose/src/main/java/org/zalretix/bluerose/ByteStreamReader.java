@@ -258,7 +258,7 @@ public class ByteStreamReader extends ByteArrayInputStream {
 	}
 	String str = "";
 	for (int i = 0; i < buffer.length; i++)
-	    str += (char) buffer[i];
+	    str += (char) (buffer[i] & 0xFF);
 	return str;
     }
 

@@ -190,10 +190,10 @@ public class ByteStreamWriter extends ByteArrayOutputStream {
      *            String to write
      */
     public void writeString(String b) {
-	// Length and bytes come from separate calls; getBytes() uses the platform default charset.
+	// One byte per character (ISO-8859-1), so the length is also the byte count.
 	writeSize(b.length());
 	try {
-	    write(b.getBytes());
+	    write(b.getBytes("ISO-8859-1"));
 	} catch (IOException e) {
 	}
     }
