@@ -153,8 +153,8 @@ public class Predicate implements Marshallable
                 }
                 else if( first == Comparison.NOT_EQUAL )
                 {
-                    // Returns at once, so constraints stored after this one are not examined.
-                    return true;
+                    // Excludes another value only, so the constraints stored after it decide.
+                    continue;
                 }
                 else if( first == Comparison.LESS || first == Comparison.LESS_EQUAL )
                 {

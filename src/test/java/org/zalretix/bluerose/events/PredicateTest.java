@@ -53,6 +53,9 @@ public class PredicateTest
 	{
 		assertFalse(with(Comparison.EQUAL, 5).isConsistent("x", Comparison.NOT_EQUAL, integer(7)));
 		assertTrue(with(Comparison.NOT_EQUAL, 5).isConsistent("x", integer(7)));
+		Predicate notFiveBelowTen = with(Comparison.NOT_EQUAL, 5);
+		notFiveBelowTen.addConstraint("x", Comparison.LESS, integer(10));
+		assertFalse(notFiveBelowTen.isConsistent("x", integer(20)));
 		assertFalse(with(Comparison.LESS, 100).isConsistent("x", integer(150)));
 		assertTrue(with(Comparison.LESS_EQUAL, 100).isConsistent("x", Comparison.LESS, integer(150)));
 		assertTrue(with(Comparison.LESS, 100).isConsistent("x", integer(50)));
