@@ -217,8 +217,6 @@ public class EventHandler
 		if( array == null )
 			return;
 		
-		// EventListener.equals compares classes only, so this removes the first listener of the
-		// same class, not necessarily this instance.
 		for( EventListener list : array )
 			if( list.equals(listener) )
 			{

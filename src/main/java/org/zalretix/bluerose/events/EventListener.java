@@ -93,14 +93,13 @@ public abstract class EventListener
 	public abstract void performAction(Event event);
 	
 	/**
-	 * Checks whether two EventListeners have the same class type.
-	 * @return Returns true if the listeners have the same class type, false otherwise.
+	 * Checks whether two EventListeners are the same listener.
+	 * @return Returns true if both are the same listener, false otherwise.
 	 */
 	@Override
 	public boolean equals(Object obj)
 	{
-		// obj must not be null, because getClass is called on it. Two different listeners of the
-		// same class compare equal.
-		return this.getClass().equals(obj.getClass());
+		// Two different listeners of the same class are different listeners.
+		return this == obj;
 	}
 }

@@ -154,6 +154,19 @@ public class PubSubTest
 	}
 	
 	@Test
+	public void removingOneOfTwoListenersOfAClassKeepsTheOther() throws Exception
+	{
+		Collector kept = new Collector(11, new Predicate());
+		Collector removed = new Collector(11, new Predicate());
+		EventHandler.addEventListener(kept);
+		EventHandler.addEventListener(removed);
+		EventHandler.removeEventListener(removed);
+		publisher.publish(event(11, 1), false);
+		assertEquals(1, kept.next());
+		assertNull(removed.received.poll());
+	}
+	
+	@Test
 	public void backEndAnswersWhatItHolds() throws Exception
 	{
 		EventHandler.addEventListener(new Collector(7, lessThan10()));
