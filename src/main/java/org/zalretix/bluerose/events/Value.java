@@ -387,9 +387,7 @@ public class Value implements Comparable<Value>, Marshallable {
 
   /**
    * Values of different types fail every comparison, NOT_EQUAL included. EQUAL and NOT_EQUAL
-   * compare the encoded bytes instead of calling equals. So two OTHER_TYPE or NULL_TYPE values
-   * with identical bytes are EQUAL here, while equals() returns false for them. An unrecognised
-   * comparison gives false.
+   * compare the encoded bytes instead of calling equals. An unrecognised comparison gives false.
    */
   public boolean compare(Comparison comp, Value value) {
     if (type != value.type) {
@@ -424,17 +422,21 @@ public class Value implements Comparable<Value>, Marshallable {
   }
 
   /**
-   * Returns 0 when equals holds, -1 when strictly less, and 1 otherwise. Pairs that are neither
-   * equal nor ordered, such as two BOOLEAN_TYPE values or values of different types, give 1
-   * whichever side is the receiver.
+   * Returns 0 when equals holds, -1 when strictly less, and 1 when strictly greater. Values of
+   * different types go by their type tag, and other unordered pairs, such as two BOOLEAN_TYPE
+   * values, by their encoded bytes.
    */
   public int compareTo(Value value) {
     if (equals(value)) {
       return 0;
     } else if (isLessThan(value)) {
       return -1;
-    } else {
+    } else if (type != value.type) {
+      return type < value.type ? -1 : 1;
+    } else if (isGreaterThan(value)) {
       return 1;
+    } else {
+      return Util.compare(rawValue, value.rawValue);
     }
   }
 
@@ -697,9 +699,15 @@ public class Value implements Comparable<Value>, Marshallable {
     } else if (type == SEQ_STRING_TYPE) {
       return getStringSeq().equals(value.getStringSeq());
     } else {
-      // remaining types are never equal
-      return false;
+      // remaining types are equal when their encoded bytes are
+      return rawValue.equals(value.rawValue);
     }
+  }
+
+  @Override
+  public int hashCode() {
+    // Equal values have equal bytes, but for float and double zero, whose sign equals ignores.
+    return 31 * type + (type == FLOAT_TYPE || type == DOUBLE_TYPE ? 0 : rawValue.hashCode());
   }
 
   /**

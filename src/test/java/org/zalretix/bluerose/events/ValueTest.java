@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -119,8 +120,20 @@ public class ValueTest
 		assertTrue(yes.compare(Comparison.LESS_EQUAL, no));
 		assertTrue(no.compare(Comparison.GREATER_EQUAL, yes));
 		assertTrue(no.compare(Comparison.NOT_EQUAL, yes));
-		assertEquals(1, no.compareTo(yes));
+		assertEquals(-1, no.compareTo(yes));
 		assertEquals(1, yes.compareTo(no));
+		assertEquals(-1, integer(1).compareTo(longOne));
+		assertEquals(1, longOne.compareTo(integer(1)));
+	}
+	
+	@Test
+	public void equalValuesAreEqualAndHashAlike()
+	{
+		Value yes = bool(true);
+		assertEquals(yes, yes);
+		assertEquals(bool(true), yes);
+		assertEquals(0, bool(true).compareTo(yes));
+		assertEquals(new HashSet<Value>(Arrays.asList(integer(1))), new HashSet<Value>(Arrays.asList(integer(1), integer(1))));
 	}
 	
 	@Test

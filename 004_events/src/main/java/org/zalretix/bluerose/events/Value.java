@@ -449,16 +449,22 @@ public class Value implements Comparable<Value>, Marshallable {
      */
     public int compareTo( Value value ){
 	
-	// Returns 0 only when equals() holds and -1 only when isLessThan() holds. Everything else
-	// gives 1, including a Value of another type or of a type with no ordering branch.
+	// Returns 0 only when equals() holds and -1 only when isLessThan() holds. Values of another
+	// type go by their type tag, and other unordered pairs by their raw bytes.
 	if ( this.equals( value ) )
 	    return 0;
 	else{
 	    if ( this.isLessThan( value ) )
 		return -1;
 	    
-	    else
+	    else if ( type != value.type )
+		return type < value.type ? -1 : 1;
+	    
+	    else if ( this.isGreaterThan( value ) )
 		return 1;
+	    
+	    else
+		return Util.compare( rawValue, value.rawValue );
 	}
     }
     
@@ -742,8 +748,17 @@ public class Value implements Comparable<Value>, Marshallable {
 	} 
 	
 	// Only BOOLEAN_TYPE, SEQ_BOOLEAN_TYPE, OTHER_TYPE and NULL_TYPE get here. Two such Values are
-	// never equal, even with identical raw bytes.
-	return false;
+	// equal when their raw bytes are.
+	return rawValue.equals( value.rawValue );
+    }
+    
+    /**
+     * Hash code that agrees with equals.
+     */
+    public int hashCode(){
+	
+	// Equal Values have equal raw bytes, but for float and double zero, whose sign equals ignores.
+	return 31 * type + ( type == FLOAT_TYPE || type == DOUBLE_TYPE ? 0 : rawValue.hashCode() );
     }
     
     /**
