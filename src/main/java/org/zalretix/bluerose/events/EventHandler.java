@@ -217,12 +217,12 @@ public class EventHandler
 		if( array == null )
 			return;
 		
-		for( EventListener list : array )
-			if( list.equals(listener) )
+		for( EventListener registered : array )
+			if( registered.equals(listener) )
 			{
 				// The method returns right after removing, so the for-each loop never continues
 				// over the modified Vector.
-				array.remove(list);
+				array.remove(registered);
 				listeners.put(top, array);
 				// When the last listener of a topic goes, the back-end subscription for that topic
 				// is dropped too.

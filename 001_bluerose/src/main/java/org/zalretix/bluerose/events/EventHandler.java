@@ -113,14 +113,14 @@ public class EventHandler {
 		int topic = event.topic;
 		
 		// An event whose topic has no registered listener is dropped here.
-		Vector<EventListener> stub = listeners.get(topic);
-		if(stub != null)	{ 	
+		Vector<EventListener> list = listeners.get(topic);
+		if(list != null)	{ 	
 			//Notify every listener registered for this topic that accepts the event
-			for(EventListener list : stub)	{
+			for(EventListener listener : list)	{
 				// A listener acts only if it accepts both the topic and the event itself.
-				if(list.acceptsTopic(topic)) {
-					if(list.acceptsEvent(event))	{
-						list.performAction(event);
+				if(listener.acceptsTopic(topic)) {
+					if(listener.acceptsEvent(event))	{
+						listener.performAction(event);
 					}
 				}
 			}
@@ -178,15 +178,15 @@ public class EventHandler {
 		
 		Vector<EventListener> list = listeners.get(topic);
 		if(list != null)	{
-			EventListener listen2;
+			EventListener registered;
 			//Find and remove the listener
 			for(Iterator<EventListener> it = list.iterator(); it.hasNext() ; )	{
-				listen2 = it.next();
-				if(listen2.equals(listener))	{
+				registered = it.next();
+				if(registered.equals(listener))	{
 					// Removing through the vector rather than the iterator works only because the
 					// loop breaks right after. Another it.next() would throw
 					// ConcurrentModificationException.
-					list.remove(listen2);
+					list.remove(registered);
 					listeners.put(topic,list);
 					// When the last listener leaves a topic, the topic is also unsubscribed from
 					// the proxy.
