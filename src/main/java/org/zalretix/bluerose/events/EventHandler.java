@@ -152,7 +152,7 @@ public class EventHandler
 	 * same event type, and adds the listener to the set of event listeners that will react to the event stream.
 	 * @param listener Event listener to be linked.
 	 */
-	public static void addEventListener(org.zalretix.bluerose.events.EventListener listener)
+	public static void addEventListener(EventListener listener)
 	{
 		// The topic is read once at registration. Changing listener.topic later leaves the
 		// listener stored under the old key.
@@ -179,10 +179,9 @@ public class EventHandler
 			proxy.subscribe(topic, listener.predicate);
 		
 		// Publish an empty event after subscribing
-		Event evt = new Event();
 		// The one-argument publish sets comeback to true, so this blocks until the back-end
 		// replies.
-		proxy.publish(evt);
+		proxy.publish(new Event());
 	}
 	
 	/**
