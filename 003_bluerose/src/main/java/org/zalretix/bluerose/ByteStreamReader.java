@@ -48,7 +48,7 @@ public class ByteStreamReader extends ByteArrayInputStream {
 	// available() is the count of unread bytes, so the loop stops exactly at the end and never
 	// reads the -1 end marker.
 	while (available() > 0) {
-	    bytes.add(new Byte((byte) readByte()));
+	    bytes.add(new Byte(readByte()));
 	}
 	return bytes;
     }

@@ -194,8 +194,7 @@ class PubSubProxy extends ObjectProxy
 		
 		ByteStreamReader reader = new ByteStreamReader(result_bytes);
 		// The reply is decoded as a single boolean.
-		boolean result = reader.readBoolean();
-		return result;
+		return reader.readBoolean();
 	}
 	
 	/**
@@ -212,8 +211,7 @@ class PubSubProxy extends ObjectProxy
 		Vector<Byte> result_bytes = receiveReply(reqID);
 		
 		ByteStreamReader reader = new ByteStreamReader(result_bytes);
-		Vector<String> result = reader.readStringSeq();
-		return result;
+		return reader.readStringSeq();
 	}
 	
 	/**
@@ -232,8 +230,7 @@ class PubSubProxy extends ObjectProxy
 		Vector<Byte> result_bytes = receiveReply(reqID);
 		
 		ByteStreamReader reader = new ByteStreamReader(result_bytes);
-		Vector<String> result = reader.readStringSeq();
-		return result;
+		return reader.readStringSeq();
 	}
 	
 	/**

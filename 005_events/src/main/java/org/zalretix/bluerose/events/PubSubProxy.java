@@ -148,8 +148,7 @@ class PubSubProxy extends ObjectProxy {
     // The reply is decoded outside the lock with a local reader, so only the send/receive exchange
     // is serialized.
     ByteStreamReader reader = new ByteStreamReader(result_bytes);
-    boolean result = reader.readBoolean();
-    return result;
+    return reader.readBoolean();
   }
 
   public Vector<String> getSubscribers() {
@@ -161,8 +160,7 @@ class PubSubProxy extends ObjectProxy {
       writer.reset();
     }
     ByteStreamReader reader = new ByteStreamReader(result_bytes);
-    Vector<String> result = reader.readStringSeq();
-    return result;
+    return reader.readStringSeq();
   }
 
   public Vector<String> getSubscribers(Event templateEvent) {
@@ -175,8 +173,7 @@ class PubSubProxy extends ObjectProxy {
       writer.reset();
     }
     ByteStreamReader reader = new ByteStreamReader(result_bytes);
-    Vector<String> result = reader.readStringSeq();
-    return result;
+    return reader.readStringSeq();
   }
 
   /**
